@@ -3,6 +3,7 @@ package com.zalrerio.one_time_pass_demo.global;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.zalrerio.one_time_pass_demo.MainActivity;
 import com.zalrerio.one_time_pass_demo.model.CacheUser;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class GlobalConfig {
         if (instance == null) {
             instance = new GlobalConfig();
         }
+        preferences = MainActivity.context.getSharedPreferences(GlobalConstant.SERVICE_STRING, 0);
 
         return instance;
     }

@@ -1,0 +1,24 @@
+package com.zalrerio.one_time_pass_demo.model;
+
+import com.zalrerio.one_time_pass_demo.httpUitl.IJson;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VerifyCode implements IJson,Serializable {
+    private String phone;
+
+    @Override
+    public JSONObject toJsonObj() {
+        return null;
+    }
+
+    @Override
+    public void readFrom(JSONObject jsonObject) throws JSONException {
+        if (!jsonObject.isNull("phone")) {
+            this.phone = jsonObject.getString("phone");
+        }
+    }
+}
