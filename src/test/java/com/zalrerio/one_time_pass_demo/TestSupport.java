@@ -1,6 +1,7 @@
 package com.zalrerio.one_time_pass_demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.zalrerio.one_time_pass_demo.model.UserBound;
+import com.zalrerio.one_time_pass_demo.model.UserService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +42,11 @@ public final class TestSupport {
 
 	/** Runs the main looper until cond holds, failing after 15 s. */
 	public static void waitFor(BooleanSupplier cond) {
-		long deadline = System.currentTimeMillis() + 15000;
+		waitFor(15000, cond);
+	}
+
+	public static void waitFor(long millis, BooleanSupplier cond) {
+		long deadline = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {
@@ -53,6 +61,22 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Binds the account with this uid and phone through the app's own calls to the stand-in, as
+	 * BoundActivity does, and saves the serial and recovery password in BoundData. Returns the
+	 * serial.
+	 */
+	public static String bind(String uid, String phone) {
+		Context app = RuntimeEnvironment.getApplication();
+		assertTrue(UserService.requestVerifyCode(phone, "", app).isSuccess());
+		String code = UserService.getAuthCode(phone).getReturnObj().getCode();
+		String token = UserService.getAuthToken(code).getReturnObj().getAccessToken();
+		UserBound bound = UserService.bindUser(uid, StandInServer.lastSmsCode(phone), phone, app, token).getReturnObj();
+		prefs("BoundData", "serial", bound.getSerial());
+		prefs("BoundData", "password", bound.getPassword());
+		return bound.getSerial();
 	}
 
 	public static <T extends Activity> T open(Class<T> cls) {
