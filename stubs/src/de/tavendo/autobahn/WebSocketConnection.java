@@ -34,6 +34,7 @@ public class WebSocketConnection {
 
 				@Override
 				public void onError(Exception ex) {
+					// Java-WebSocket follows a failed connection with onClose, which reports it.
 				}
 			};
 		} catch (URISyntaxException e) {

@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -148,6 +149,10 @@ public class TokenScreensTest {
 		click(digipass, R.id.toCopy);
 		assertEquals(StandInServer.currentTotp(serial), clipboard());
 		click(digipass, R.id.btn_open_menu);
+		follow(MenuActivity.class);
+		digipass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		digipass.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 0, 100, 0));
+		digipass.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 0, 100, 0));
 		follow(MenuActivity.class);
 
 		StandInServer.setClockOffset(400);

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrerio.one_time_pass_demo.MainActivity;
@@ -38,6 +37,7 @@ public class GestureVerifyActivityTest {
 	private MainActivity main;
 	private Intent gestureIntent;
 	private GestureVerifyActivity gesture;
+	private float x, y;
 
 	@Before
 	public void setUp() {
@@ -50,21 +50,25 @@ public class GestureVerifyActivityTest {
 		gesture = Robolectric.buildActivity(GestureVerifyActivity.class, gestureIntent).setup().get();
 	}
 
-	/** Draws a path through the points, numbered 1 to 9 row by row, with real MotionEvents. */
-	private void draw(int... points) {
-		ViewGroup container = gesture.findViewById(R.id.gesture_container);
-		View line = container.getChildAt(1);
+	/** Moves a finger over the points, numbered 1 to 9 row by row, with real MotionEvents. */
+	private void press(int... points) {
 		float block = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 3;
-		long down = SystemClock.uptimeMillis();
 		for (int i = 0; i < points.length; i++) {
-			float x = ((points[i] - 1) % 3 + 0.5f) * block;
-			float y = ((points[i] - 1) / 3 + 0.5f) * block;
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			line.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, x, y, 0));
-			if (i == points.length - 1) {
-				line.dispatchTouchEvent(MotionEvent.obtain(down, down + i + 1, MotionEvent.ACTION_UP, x, y, 0));
-			}
+			x = ((points[i] - 1) % 3 + 0.5f) * block;
+			y = ((points[i] - 1) / 3 + 0.5f) * block;
+			touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE);
 		}
+	}
+
+	private void touch(int action) {
+		ViewGroup container = gesture.findViewById(R.id.gesture_container);
+		long now = SystemClock.uptimeMillis();
+		container.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private void draw(int... points) {
+		press(points);
+		touch(MotionEvent.ACTION_UP);
 	}
 
 	private int pointBackground(int point) {
@@ -84,7 +88,9 @@ public class GestureVerifyActivityTest {
 
 	@Test
 	public void wrongPatternsCountDownToTheDialog() {
-		draw(1, 2, 3);
+		press(1, 2, 3);
+		assertEquals(R.drawable.gesture_node_pressed, pointBackground(2));
+		touch(MotionEvent.ACTION_UP);
 		assertEquals(R.drawable.gesture_node_wrong, pointBackground(2));
 		assertEquals(R.drawable.gesture_node_normal, pointBackground(5));
 		assertEquals("密码错误，您还可以输入4次", text(gesture, R.id.text_tip));
