@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 
 import com.zalrerio.one_time_pass_demo.R;
 
@@ -25,30 +24,21 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.activity_login);
 		context = this;
 
-		((Button) findViewById(R.id.btnLogin2)).setOnClickListener(new View.OnClickListener() {
+		openOnClick(R.id.btnLogin2, LoginINActivity.class, true);
+		openOnClick(R.id.btnRecoverPass1, RecoverActivity.class, true);
+		openOnClick(R.id.btnHelp, HelpActivity.class, false);
+	}
+
+	private void openOnClick(int buttonId, final Class<?> screen, final boolean leave) {
+		findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(LoginActivity.this, LoginINActivity.class);
+				intent.setClass(LoginActivity.this, screen);
 				startActivity(intent);
-				finish();
-			}
-		});
-		((Button) findViewById(R.id.btnRecoverPass1)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setClass(LoginActivity.this, RecoverActivity.class);
-				startActivity(intent);
-				finish();
-			}
-		});
-		((Button) findViewById(R.id.btnHelp)).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setClass(LoginActivity.this, HelpActivity.class);
-				startActivity(intent);
+				if (leave) {
+					finish();
+				}
 			}
 		});
 	}
