@@ -84,7 +84,7 @@ public class HttpClient {
 			return response;
 		} catch (SocketTimeoutException e) {
 			responseHandler.onTimeout();
-			throw new HttpClientException("Timeout", e);
+			throw e;
 		} catch (IOException e) {
 			throw new HttpClientException("Request to " + url + " failed", e);
 		}
