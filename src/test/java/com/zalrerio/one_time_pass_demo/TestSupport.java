@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,6 +111,16 @@ public final class TestSupport {
 
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** Fails unless view has a size and lies whole inside outer, where both landed on the screen. */
+	public static void assertInside(View outer, View view) {
+		int[] o = new int[2];
+		int[] v = new int[2];
+		outer.getLocationOnScreen(o);
+		view.getLocationOnScreen(v);
+		assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && v[0] >= o[0] && v[1] >= o[1]
+				&& v[0] + view.getWidth() <= o[0] + outer.getWidth() && v[1] + view.getHeight() <= o[1] + outer.getHeight());
 	}
 
 	/** The message of the latest alert dialog, or null when none is showing. */

@@ -16,7 +16,6 @@ import java.util.List;
 public class GestureContentView extends ViewGroup {
 	private final List<GestureDrawline.GesturePoint> list = new ArrayList<GestureDrawline.GesturePoint>();
 	private final GestureDrawline gestureDrawline;
-	private final int blockWidth;
 
 	/**
 	 * @param isVerify whether a finished gesture is compared with passWord
@@ -25,34 +24,40 @@ public class GestureContentView extends ViewGroup {
 	public GestureContentView(Context context, boolean isVerify, String passWord,
 			GestureDrawline.GestureCallBack callBack) {
 		super(context);
-		blockWidth = getResources().getDisplayMetrics().widthPixels / 3;
-		int padding = blockWidth / 4;
 		for (int i = 0; i < 9; i++) {
 			ImageView image = new ImageView(context);
 			image.setBackgroundResource(R.drawable.gesture_node_normal);
 			addView(image);
-			int left = (i % 3) * blockWidth + padding;
-			int top = (i / 3) * blockWidth + padding;
-			list.add(new GestureDrawline.GesturePoint(left, top, left + blockWidth - 2 * padding,
-					top + blockWidth - 2 * padding, i + 1, image));
+			list.add(new GestureDrawline.GesturePoint(0, 0, 0, 0, i + 1, image));
 		}
 		gestureDrawline = new GestureDrawline(context, list, isVerify, passWord, callBack);
 	}
 
+	/**
+	 * Sizes the grid to the smaller side of the space given, centred in it: the touch test of
+	 * GestureDrawline, which lies over this view, uses the same bounds that are drawn here.
+	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		for (GestureDrawline.GesturePoint point : list) {
+		int blockWidth = Math.min(r - l, b - t) / 3;
+		int padding = blockWidth / 6;
+		int offsetX = (r - l - 3 * blockWidth) / 2;
+		int offsetY = (b - t - 3 * blockWidth) / 2;
+		for (int i = 0; i < 9; i++) {
+			GestureDrawline.GesturePoint point = list.get(i);
+			int left = offsetX + (i % 3) * blockWidth + padding;
+			int top = offsetY + (i / 3) * blockWidth + padding;
+			point.bounds.set(left, top, left + blockWidth - 2 * padding, top + blockWidth - 2 * padding);
 			point.image.layout(point.bounds.left, point.bounds.top, point.bounds.right, point.bounds.bottom);
 		}
 	}
 
 	/**
-	 * Puts the grid and the line view over it into parent, as a square of the screen's width.
+	 * Puts the grid and the line view over it into parent, both filling it.
 	 */
 	public void setParentView(ViewGroup parent) {
-		int width = blockWidth * 3;
-		parent.addView(this, new LayoutParams(width, width));
-		parent.addView(gestureDrawline, new LayoutParams(width, width));
+		parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		parent.addView(gestureDrawline, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	/**

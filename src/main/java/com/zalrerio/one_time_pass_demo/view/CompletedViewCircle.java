@@ -12,7 +12,7 @@ import com.zalrerio.one_time_pass_demo.R;
 
 /**
  * A filled circle inside a ring; the ring is drawn in ringColor up to progress out of 400
- * (a 40-second step in 100 ms ticks) over ringColor2, with the token text in the middle.
+ * (a 40-second step in 100 ms ticks) over ringColor2, with the token text inside the circle.
  */
 public class CompletedViewCircle extends View {
 	private static final float TOTAL_PROGRESS = 400;
@@ -45,7 +45,6 @@ public class CompletedViewCircle extends View {
 		}
 		textPaint.setColor(0xFF333333);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		textPaint.setTextSize(radius / 2);
 	}
 
 	/**
@@ -67,6 +66,12 @@ public class CompletedViewCircle extends View {
 		oval.set(cx - ringRadius, cy - ringRadius, cx + ringRadius, cy + ringRadius);
 		canvas.drawArc(oval, 0, 360, false, ringBackPaint);
 		canvas.drawArc(oval, -90, 360 * Math.min(progress, TOTAL_PROGRESS) / TOTAL_PROGRESS, false, ringPaint);
+		// radius / 2 high, narrowed to 1.6 radius wide so that the text stays inside the circle
+		textPaint.setTextSize(radius / 2);
+		float textWidth = textPaint.measureText(text);
+		if (textWidth > radius * 1.6f) {
+			textPaint.setTextSize(radius / 2 * radius * 1.6f / textWidth);
+		}
 		canvas.drawText(text, cx, cy + textOffsetY - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
 	}
 }

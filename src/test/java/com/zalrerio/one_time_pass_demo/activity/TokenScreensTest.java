@@ -1,5 +1,6 @@
 package com.zalrerio.one_time_pass_demo.activity;
 
+import static com.zalrerio.one_time_pass_demo.TestSupport.assertInside;
 import static com.zalrerio.one_time_pass_demo.TestSupport.bind;
 import static com.zalrerio.one_time_pass_demo.TestSupport.click;
 import static com.zalrerio.one_time_pass_demo.TestSupport.dialogMessage;
@@ -59,12 +60,20 @@ public class TokenScreensTest {
 		return token.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
+	/** Fails unless each of these controls lies whole inside the window. */
+	private static void onScreen(ShowTokenActivity token, int... ids) {
+		for (int id : ids) {
+			assertInside(token.getWindow().getDecorView(), token.findViewById(id));
+		}
+	}
+
 	@Test
 	public void codeModeShowsTheServersCodeAndTheNextOne() {
 		ShowTokenActivity token = open(ShowTokenActivity.class);
 		click(token, R.id.btn_show_token_switch);
 		assertTrue(shows(token, R.id.text_show_token_number));
 		assertTrue(shows(token, R.id.view_show_token_progress));
+		onScreen(token, R.id.btn_show_token_switch, R.id.btn_show_token_copy);
 		waitFor(() -> StandInServer.currentTotp(serial).equals(text(token, R.id.text_show_token_number)));
 
 		long nextStep = StandInServer.now() / 40 + 1;
@@ -94,6 +103,7 @@ public class TokenScreensTest {
 		String pin = StandInServer.requestLogin(serial, "网页", "北京", 60);
 		waitFor(() -> pin.equals(text(token, R.id.text_show_token_pin)) && shows(token, R.id.btn_show_token_accept));
 		assertTrue(text(token, R.id.text_show_token_property).startsWith("网页从北京申请登录\n请您在"));
+		onScreen(token, R.id.btn_show_token_accept, R.id.btn_show_token_decline, R.id.btn_show_token_switch);
 		click(token, R.id.btn_show_token_accept);
 		waitFor(() -> "已同意授权".equals(text(token, R.id.text_show_token_status)));
 		assertEquals("1", StandInServer.answerOf(serial));

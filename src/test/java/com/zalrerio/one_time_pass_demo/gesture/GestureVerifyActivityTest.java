@@ -1,5 +1,6 @@
 package com.zalrerio.one_time_pass_demo.gesture;
 
+import static com.zalrerio.one_time_pass_demo.TestSupport.assertInside;
 import static com.zalrerio.one_time_pass_demo.TestSupport.dialogMessage;
 import static com.zalrerio.one_time_pass_demo.TestSupport.prefs;
 import static com.zalrerio.one_time_pass_demo.TestSupport.text;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrerio.one_time_pass_demo.MainActivity;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 13: the gesture check between the splash and the token screen. */
@@ -50,12 +51,18 @@ public class GestureVerifyActivityTest {
 		gesture = Robolectric.buildActivity(GestureVerifyActivity.class, gestureIntent).setup().get();
 	}
 
-	/** Moves a finger over the points, numbered 1 to 9 row by row, with real MotionEvents. */
+	/** The view drawn for a point, numbered 1 to 9 row by row. */
+	private View point(int point) {
+		ViewGroup grid = (ViewGroup) ((ViewGroup) gesture.findViewById(R.id.gesture_container)).getChildAt(0);
+		return grid.getChildAt(point - 1);
+	}
+
+	/** Moves a finger over the middles of the drawn points, with real MotionEvents. */
 	private void press(int... points) {
-		float block = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels / 3;
 		for (int i = 0; i < points.length; i++) {
-			x = ((points[i] - 1) % 3 + 0.5f) * block;
-			y = ((points[i] - 1) / 3 + 0.5f) * block;
+			View point = point(points[i]);
+			x = point.getLeft() + point.getWidth() / 2f;
+			y = point.getTop() + point.getHeight() / 2f;
 			touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE);
 		}
 	}
@@ -72,12 +79,18 @@ public class GestureVerifyActivityTest {
 	}
 
 	private int pointBackground(int point) {
-		ViewGroup grid = (ViewGroup) ((ViewGroup) gesture.findViewById(R.id.gesture_container)).getChildAt(0);
-		return shadowOf(grid.getChildAt(point - 1).getBackground()).getCreatedFromResId();
+		return shadowOf(point(point).getBackground()).getCreatedFromResId();
 	}
 
 	@Test
 	public void rightPatternLeadsOnToTheTokenScreen() {
+		View container = gesture.findViewById(R.id.gesture_container);
+		assertInside(gesture.getWindow().getDecorView(), container);
+		for (int i = 1; i <= 9; i++) {
+			assertInside(container, point(i));
+			assertTrue(point(i).getWidth() >= 40 && point(i).getHeight() >= 40);
+		}
+		assertInside(gesture.getWindow().getDecorView(), gesture.findViewById(R.id.text_other_account));
 		draw(1, 4, 7, 8, 9);
 		assertTrue(gesture.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(gesture).getResultCode());
