@@ -28,7 +28,7 @@ public class GestureContentView extends ViewGroup {
 			ImageView image = new ImageView(context);
 			image.setBackgroundResource(R.drawable.gesture_node_normal);
 			addView(image);
-			list.add(new GestureDrawline.GesturePoint(0, 0, 0, 0, i + 1, image));
+			list.add(new GestureDrawline.GesturePoint(i + 1, image));
 		}
 		gestureDrawline = new GestureDrawline(context, list, isVerify, passWord, callBack);
 	}

@@ -28,12 +28,12 @@ public class GestureDrawline extends View {
 	}
 
 	static class GesturePoint {
-		final Rect bounds;
+		/** Where the point is drawn and touched; GestureContentView sets it when it lays out. */
+		final Rect bounds = new Rect();
 		final int num;
 		final ImageView image;
 
-		GesturePoint(int left, int top, int right, int bottom, int num, ImageView image) {
-			this.bounds = new Rect(left, top, right, bottom);
+		GesturePoint(int num, ImageView image) {
 			this.num = num;
 			this.image = image;
 		}
