@@ -160,6 +160,13 @@ public class BoundActivity extends BaseActivity implements TextWatcher {
 		});
 	}
 
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		if (requestVCodeTimer != null) {
+			requestVCodeTimer.cancel();
+		}
+	}
+
 	/**
 	 * Runs on the Timer thread, so it only updates the counter and posts to the handler, which
 	 * touches the views on the main thread. The tick that takes the counter from 1 to 0 still
@@ -242,6 +249,9 @@ public class BoundActivity extends BaseActivity implements TextWatcher {
 				// 301 with a zero start delay: the first tick runs at once and shows 300, so the
 				// button counts down from 300 seconds.
 				requestVCodeSeconds = 301;
+				if (requestVCodeTimer != null) {
+					requestVCodeTimer.cancel();
+				}
 				requestVCodeTimer = new Timer();
 				// Cancels the earlier countdown task so only one task decrements the counter.
 				if (vcodeTask != null) {

@@ -153,6 +153,7 @@ public class DigipassActivity extends BaseActivity {
 				if (strToken.equals(newTOTP))
 					mTasksView.setProgress(mCurrentProgress, strToken);
 				else {
+					strToken = newTOTP;
 					mTasksView.setProgress(mCurrentProgress, newTOTP);
 				}
 
@@ -160,7 +161,7 @@ public class DigipassActivity extends BaseActivity {
 				nowLongTime = nowLongTime / 1000;
 
 				// The refresh loop lives only because each handled message starts a thread that
-				// posts the next one.
+				// posts the next one; it ends once the activity is destroyed.
 				new Thread(mThread).start();
 				break;
 
@@ -173,6 +174,8 @@ public class DigipassActivity extends BaseActivity {
 
 		@Override
 		public void run() {
+			if (isDestroyed())
+				return;
 			Message message = new Message();
 			// Once the ring is full, the thread waits 100 ms and asks for a fresh token. Otherwise
 			// it asks for another redraw at once.

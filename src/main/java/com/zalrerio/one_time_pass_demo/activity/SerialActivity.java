@@ -175,6 +175,8 @@ public class SerialActivity extends BaseActivity {
 					.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(SerialActivity.this, "屏幕截图保存失败", Toast.LENGTH_LONG)
+					.show();
 		}
 
 	}

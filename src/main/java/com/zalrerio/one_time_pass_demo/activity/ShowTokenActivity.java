@@ -214,7 +214,7 @@ public class ShowTokenActivity extends BaseActivity {
                     refreshView();
                     break;
                 case MESSAGE_WEBSOCKET:
-                    handleLoginRequest(websocketObject);
+                    handleLoginRequest((JSONObject) msg.obj);
                     break;
                 case MESSAGE_CLEAR_REQUEST:
                     //清除登录请求
@@ -246,6 +246,9 @@ public class ShowTokenActivity extends BaseActivity {
                     // After 3 seconds ResetStatusTask returns to STATUS_NO_REQUEST. Until then,
                     // heartbeats and incoming socket messages are ignored, because both only act
                     // while idle or waiting.
+                    if (null != resetStatusTimer) {
+                        resetStatusTimer.cancel();
+                    }
                     resetStatusTimer= new Timer();
                     resetStatusTimer.schedule(new ResetStatusTask(), 3000);
                     break;
@@ -262,6 +265,9 @@ public class ShowTokenActivity extends BaseActivity {
                     btnDecline.setVisibility(View.INVISIBLE);
                     textPinCode.setVisibility(View.INVISIBLE);
                     textStatus.setVisibility(View.VISIBLE);
+                    if (null != resetStatusTimer) {
+                        resetStatusTimer.cancel();
+                    }
                     resetStatusTimer= new Timer();
                     resetStatusTimer.schedule(new ResetStatusTask(), 3000);
                     break;
@@ -277,6 +283,9 @@ public class ShowTokenActivity extends BaseActivity {
                     btnDecline.setVisibility(View.INVISIBLE);
                     textPinCode.setVisibility(View.INVISIBLE);
                     textStatus.setVisibility(View.VISIBLE);
+                    if (null != resetStatusTimer) {
+                        resetStatusTimer.cancel();
+                    }
                     resetStatusTimer= new Timer();
                     resetStatusTimer.schedule(new ResetStatusTask(), 3000);
                     break;
@@ -367,7 +376,8 @@ public class ShowTokenActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // A fresh timer is created here for the token task.
+        // A fresh timer replaces the previous one for the token task.
+        refreshTokenTimer.cancel();
         refreshTokenTimer = new Timer();
         if(null!=refreshTokenTask) {
             refreshTokenTask.cancel();
@@ -385,6 +395,14 @@ public class ShowTokenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The socket was already closed in onPause; the timers still running stop here.
+        refreshTokenTimer.cancel();
+        if (null != refreshLeftTimer)
+            refreshLeftTimer.cancel();
+        if (null != animtimer)
+            animtimer.cancel();
+        if (null != resetStatusTimer)
+            resetStatusTimer.cancel();
     }
 
 
@@ -408,6 +426,9 @@ public class ShowTokenActivity extends BaseActivity {
 
             // In code mode a task posts MESSAGE_REFRESH_ANIM every second. Switching to one-key
             // mode cancels that task.
+            if (null != animtimer) {
+                animtimer.cancel();
+            }
             animtimer = new Timer();
             if (null != animationTask) {
                 animationTask.cancel();
@@ -993,9 +1014,8 @@ public class ShowTokenActivity extends BaseActivity {
                             try {
                                 // Messages of three characters or fewer are ignored.
                                 if(message.length()>3) {
-                                    // The parsed message is stored in a shared field that the
-                                    // handler reads when it runs. A later message arriving first
-                                    // replaces it.
+                                    // The parsed message travels with its own handler message,
+                                    // so a later one cannot replace it before it is handled.
                                     websocketObject = new JSONObject(message);
                                     // This only checks loginStatus, not viewMode. A login push is
                                     // therefore handled in code mode too, and handleLoginRequest
@@ -1003,6 +1023,7 @@ public class ShowTokenActivity extends BaseActivity {
                                     if(STATUS_NO_REQUEST == loginStatus || STATUS_WAIT_ANSWER == loginStatus) {
                                         Message msg=new Message();
                                         msg.what=MESSAGE_WEBSOCKET;
+                                        msg.obj=websocketObject;
                                         handler.sendMessage(msg);
                                     }
                                 }

@@ -183,8 +183,8 @@ public class HttpUtils {
      */
     public static File downFile(String url, Map<String, String> params){
         // The payload is written under "/safecampus/", named from params' "filename" plus ".json".
-        // A missing key makes the name "null.json". The returned reference is never assigned, so
-        // callers get null on every path and find the saved file by that path.
+        // A missing key makes the name "null.json". The saved file is returned, and null on any
+        // failure.
         File file = null;
         JSONObject result = new JSONObject();
         HttpClient httpClient = new HttpClient(LoginActivity.context);
@@ -206,7 +206,7 @@ public class HttpUtils {
                InputStream is = response.getPayload();
                 FileUtils mFileUtils = new FileUtils();
                 // 将文件存入内存卡
-                mFileUtils.write2SDFromInput("/safecampus/" , params.get("filename")+".json", is);
+                file = mFileUtils.write2SDFromInput("/safecampus/" , params.get("filename")+".json", is);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,7 +432,7 @@ public class HttpUtils {
             
             if(!jsonObject.isNull(attr)){
             	//验证是否为json对象
-            	if(jsonObject.getString(attr).contains(":")){
+            	if(jsonObject.get(attr) instanceof JSONObject){
             		JSONObject obj = (JSONObject) jsonObject.get(attr);
                     T t = classt.newInstance();
                     t.readFrom(obj);
@@ -472,7 +472,7 @@ public class HttpUtils {
 
             if(!jsonObject.isNull(attr)){
                 //验证是否为json对象
-                if(jsonObject.getString(attr).contains(":")){
+                if(jsonObject.get(attr) instanceof JSONObject){
                     JSONObject obj = (JSONObject) jsonObject.get(attr);
                     Log.d("bind_return_data",obj.toString());
                     T t = classt.newInstance();
@@ -514,7 +514,7 @@ public class HttpUtils {
             if(!jsonObject.isNull(attr)){
                 Log.d("json_message",jsonObject.toString());
             	//验证是否为json对象
-            	if(jsonObject.getString(attr).contains(":")){
+            	if(jsonObject.get(attr) instanceof JSONObject){
             		JSONObject obj = (JSONObject) jsonObject.get(attr);
                     T t = classt.newInstance();
                     t.readFrom(obj);
@@ -574,7 +574,7 @@ public class HttpUtils {
             }
             if(!jsonObject.isNull(attr)){
             	//验证是否为json对象
-            	if(jsonObject.getString(attr).contains(":")){
+            	if(jsonObject.get(attr) instanceof JSONObject){
             		JSONObject obj = (JSONObject) jsonObject.get(attr);
                     T t = classt.newInstance();
                     t.readFrom(obj);
@@ -648,6 +648,7 @@ public class HttpUtils {
 			// The final URL is percent-decoded as UTF-8, e.g. "a%20b" becomes "a b". URLDecoder
 			// also turns "+" into a space.
 			String redirectUrl=URLDecoder.decode(conn.getURL().toString(),"utf-8");  
+			conn.disconnect();
 			result.setSuccess(true);
 			result.setReturnObj(redirectUrl);
 		} catch (IOException e) {
@@ -667,7 +668,7 @@ public class HttpUtils {
     public static Map<String,String> parseParams(String strUrlParam) { 
     	 		// Example: "a=1&b&=x&c=1=2&d=" gives {a=1, b="", ""=x, c=1, d=""}. Text after a
     	 		// second "=" is dropped, a repeated key keeps its last value, empty segments such
-    	 		// as those from "&&" are skipped, and nothing is URL-decoded. A null argument
+    	 		// as those from "&&" and a lone "=" are skipped, and nothing is URL-decoded. A null argument
     	 		// throws.
     	 		Map<String,String> mapRequest = new HashMap<String,String>(); 
     	 		String[] arrSplit=null;         
@@ -682,7 +683,7 @@ public class HttpUtils {
     	 				 } 
     	 			 else
     	 			  {
-    	 					 if(!arrSplitEqual[0].isEmpty()) {   
+    	 					 if(arrSplitEqual.length>0 && !arrSplitEqual[0].isEmpty()) {   
     	 	                       //只有参数没有值，值记为空串
     	 						mapRequest.put(arrSplitEqual[0], "");
     	 						} 

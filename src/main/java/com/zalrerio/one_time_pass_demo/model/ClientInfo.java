@@ -17,7 +17,13 @@ public class ClientInfo {
 
     public ClientInfo(Context context){
         TelephonyManager tm= (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        this.deviceId=tm.getDeviceId();
+        try {
+            this.deviceId=tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Android 10 and later refuse the IMEI to ordinary apps, and so does an older one
+            // without the phone-state permission; the requests then go without it.
+            e.printStackTrace();
+        }
     }
 
     public String getOsType() {

@@ -28,8 +28,7 @@ public class UserCorrect implements IJson,Serializable {
         Log.d("timedata",data);
         //服务器时间戳-客户端时间（秒）
         long nowLongTime = System.currentTimeMillis()/1000;
-        data = String.valueOf(Long.parseLong(data)-nowLongTime);
-        return data;
+        return String.valueOf(Long.parseLong(data)-nowLongTime);
     }
 
     public void setData(String data) {

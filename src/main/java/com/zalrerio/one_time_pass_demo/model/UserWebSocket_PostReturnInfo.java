@@ -17,7 +17,7 @@ public class UserWebSocket_PostReturnInfo implements IJson,Serializable {
     private long time;
 
     public String getSource() {
-        Log.d("sourcefromPostReturn",source);
+        Log.d("sourcefromPostReturn",String.valueOf(source));
         return source;
     }
 
@@ -26,7 +26,7 @@ public class UserWebSocket_PostReturnInfo implements IJson,Serializable {
     }
 
     public String getLocation() {
-        Log.d("locationfromPostReturn",location);
+        Log.d("locationfromPostReturn",String.valueOf(location));
         return location;
     }
 
@@ -35,7 +35,7 @@ public class UserWebSocket_PostReturnInfo implements IJson,Serializable {
     }
 
     public String getSource_Code() {
-        Log.d("source_codefromPostReturn",source_code);
+        Log.d("source_codefromPostReturn",String.valueOf(source_code));
         return source_code;
     }
 
@@ -44,7 +44,7 @@ public class UserWebSocket_PostReturnInfo implements IJson,Serializable {
     }
 
     public String getAllow() {
-        Log.d("allowfromPostReturn",allow);
+        Log.d("allowfromPostReturn",String.valueOf(allow));
         return allow;
     }
 

@@ -16,8 +16,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -28,6 +30,7 @@ import com.zalrerio.one_time_pass_demo.model.UserService;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,16 @@ public class AccountFlowTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.startApp();
+	}
+
+	private static void phoneStatePermission(boolean granted) {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(granted);
+	}
+
+	@After
+	public void tearDown() {
+		phoneStatePermission(true);
 	}
 
 	private static Intent nextStarted() {
@@ -71,6 +84,8 @@ public class AccountFlowTest {
 
 	@Test
 	public void newUserBindsSeededAccountThroughTheScreens() {
+		// As on Android 10 and later, the phone refuses its device id.
+		phoneStatePermission(false);
 		click(open(LoginActivity.class), R.id.btnLogin2);
 		LoginINActivity login = follow(LoginINActivity.class);
 		type(login, R.id.txtUid, "zhangsan");

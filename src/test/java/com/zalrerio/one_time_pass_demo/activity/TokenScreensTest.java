@@ -9,12 +9,14 @@ import static com.zalrerio.one_time_pass_demo.TestSupport.open;
 import static com.zalrerio.one_time_pass_demo.TestSupport.text;
 import static com.zalrerio.one_time_pass_demo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,14 +24,17 @@ import android.widget.ListView;
 
 import com.zalrerio.one_time_pass_demo.R;
 import com.zalrerio.one_time_pass_demo.TestSupport;
+import com.zalrerio.one_time_pass_demo.model.UserCorrect;
 import com.zalrerio.one_time_pass_demo.model.UserService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -67,9 +72,21 @@ public class TokenScreensTest {
 		}
 	}
 
+	/** Destroys the screen and fails if its timers or refresh loop still redraw view afterwards. */
+	private static void assertStopsAtDestroy(ActivityController<?> screen, View view) throws InterruptedException {
+		screen.pause().stop().destroy();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(view).clearWasInvalidated();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(view).wasInvalidated());
+	}
+
 	@Test
-	public void codeModeShowsTheServersCodeAndTheNextOne() {
-		ShowTokenActivity token = open(ShowTokenActivity.class);
+	public void codeModeShowsTheServersCodeAndTheNextOne() throws InterruptedException {
+		ActivityController<ShowTokenActivity> screen = Robolectric.buildActivity(ShowTokenActivity.class).setup();
+		ShowTokenActivity token = screen.get();
 		click(token, R.id.btn_show_token_switch);
 		assertTrue(shows(token, R.id.text_show_token_number));
 		assertTrue(shows(token, R.id.view_show_token_progress));
@@ -93,6 +110,7 @@ public class TokenScreensTest {
 		assertTrue(token.isFinishing());
 		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+		assertStopsAtDestroy(screen, token.findViewById(R.id.view_show_token_progress));
 	}
 
 	@Test
@@ -145,6 +163,9 @@ public class TokenScreensTest {
 		waitFor(() -> "时间已校对完成！".equals(ShadowToast.getTextOfLatestToast()));
 		long offset = menu.getSharedPreferences("CorrectData", Context.MODE_PRIVATE).getLong("data", 0);
 		assertTrue(Math.abs(offset - 400) <= 1);
+		UserCorrect correct = UserService.correct().getReturnObj();
+		long first = Long.parseLong(correct.getData());
+		assertTrue(Math.abs(Long.parseLong(correct.getData()) - first) <= 1);
 
 		ShowTokenActivity token = open(ShowTokenActivity.class);
 		click(token, R.id.btn_show_token_switch);
@@ -152,12 +173,20 @@ public class TokenScreensTest {
 	}
 
 	@Test
-	public void digipassShowsTheCodeOnItsRingAndCalibrates() {
-		DigipassActivity digipass = open(DigipassActivity.class);
+	public void digipassShowsTheCodeOnItsRingAndCalibrates() throws InterruptedException {
+		ActivityController<DigipassActivity> screen = Robolectric.buildActivity(DigipassActivity.class).setup();
+		DigipassActivity digipass = screen.get();
 		View ring = digipass.findViewById(R.id.tasks_view);
 		waitFor(() -> StandInServer.currentTotp(serial).equals(ring.getContentDescription()));
 		click(digipass, R.id.toCopy);
 		assertEquals(StandInServer.currentTotp(serial), clipboard());
+		// The clock moves into the next step before the ring fills: copy gives the code now shown.
+		digipass.timeCorrection += 40;
+		long nextStep = StandInServer.now() / 40 + 1;
+		waitFor(() -> StandInServer.totp(serial, nextStep).equals(ring.getContentDescription()));
+		click(digipass, R.id.toCopy);
+		assertEquals(ring.getContentDescription(), clipboard());
+		digipass.timeCorrection -= 40;
 		click(digipass, R.id.btn_open_menu);
 		follow(MenuActivity.class);
 		digipass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
@@ -171,6 +200,7 @@ public class TokenScreensTest {
 		assertTrue(digipass.isFinishing());
 		View ring2 = calibrated.findViewById(R.id.tasks_view);
 		waitFor(() -> StandInServer.currentTotp(serial).equals(ring2.getContentDescription()));
+		assertStopsAtDestroy(screen, ring);
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class HttpUtilsTest {
 			server.setHttpsConfigurator(new HttpsConfigurator(StandInServer.sslContext()));
 			serve("/list", 200, "{\"status\":1,\"token\":\"t-1\",\"users\":[{\"uid\":\"1\",\"uname\":\"a\"},{\"uid\":\"2\"}],\"admins\":[{\"uid\":\"9\"}]}");
 			serve("/ok", 200, "{\"status\":1,\"message\":\"done\"}");
+			serve("/plain", 200, "{\"status\":1,\"data\":\"12:30\"}");
 			serve("/created", 201, "");
 			serve("/broken", 500, "{\"status\":1}");
 			serve("/file", 200, "file body");
@@ -115,8 +116,8 @@ public class HttpUtilsTest {
 
 	@Test
 	public void downFileWritesThePayloadUnderExternalStorage() throws IOException {
-		assertNull(HttpUtils.downFile(base + "/file", params));
 		File file = new File(Environment.getExternalStorageDirectory(), "safecampus/report.json");
+		assertEquals(file, HttpUtils.downFile(base + "/file", params));
 		assertEquals("file body", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
@@ -152,6 +153,19 @@ public class HttpUtilsTest {
 		assertFalse(refused.isSuccess());
 		assertEquals("no such user", refused.getMsg());
 		assertTrue(HttpUtils.postJsonRetObj_OAuth(AuthCode.class, base + "/ok", params).isSuccess());
+	}
+
+	@Test
+	public void attributeThatIsPlainTextGivesNoObject() {
+		String url = base + "/plain";
+		List<Result<User>> results = Arrays.asList(HttpUtils.postJsonRetObj(User.class, url, params, "data"),
+				HttpUtils.postJsonRetObj1(User.class, url, params, new HashMap<String, List<String>>(), "data"),
+				HttpUtils.postJsonRetObj2(User.class, url, params, "data"),
+				HttpUtils.postJsonRetObj3(User.class, url, params, "data"));
+		for (Result<User> result : results) {
+			assertTrue(result.isSuccess());
+			assertNull(result.getReturnObj());
+		}
 	}
 
 	@Test
