@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 2 to 5: start page, account login, binding, serial and recovery password. */
+/** Start page, account login, binding, serial and recovery password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 8 to 12: the menu and the screens it opens. */
+/** The menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 

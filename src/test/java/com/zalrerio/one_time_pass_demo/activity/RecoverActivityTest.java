@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: restoring a binding from its serial and recovery password. */
+/** Restoring a binding from its serial and recovery password. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoverActivityTest {
 

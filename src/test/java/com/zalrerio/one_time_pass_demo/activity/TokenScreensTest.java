@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs 7 and 14 and the menu's time calibration: the token screens against the stand-in. */
+/** The token screen in both modes, the Digipass screen and time calibration, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenScreensTest {
 	private String serial;

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: the gesture check between the splash and the token screen. */
+/** The gesture check between the splash and the token screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureVerifyActivityTest {
 	private MainActivity main;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: LocalUserService and GlobalConfig's cached user list. */
+/** LocalUserService and GlobalConfig's cached user list. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredUserDataTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 15: HttpUtils' public calls through HttpClient and HttpResponse, against replies served here. */
+/** HttpUtils' public calls through HttpClient and HttpResponse, against replies served here. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
 	private static HttpsServer server;
