@@ -14,7 +14,7 @@ public class HttpUrl {
 	public static final String WEBSOCKET_QUERY = HOST + "securityphone/loginhappend"; // 查询登陆信息
 	public static final String WEBSOCKET_POST = HOST + "securityphone/loginnotify"; // 推送登陆通知
 	public static final String GET_PHONE = HOST + "app/getphone"; // 获取手机号码
-	public static final String BING_USER = HOST + "app/converLogin"; // 扫码回调绑定接口
+	public static final String BIND_USER = HOST + "app/converLogin"; // 扫码回调绑定接口
 	public static final String USER_REGISTER = HOST + "app/apiNewReg"; // 用户注册
 
 	/**
@@ -30,7 +30,7 @@ public class HttpUrl {
 	public static final String OAUTH_HOST = "https://oauthapp.service.example/"; // 主机
 	public static final String GET_AUTH_CODE = OAUTH_HOST + "index"; // 获取授权码
 	public static final String GET_AUTH_TOKEN = OAUTH_HOST + "index/getaccesstoken"; // 根据授权码获取访问令牌
-	public static final String REQUSET_VERIFY_CODE = OAUTH_HOST + "msg/sendmessage"; // 发送验证码
+	public static final String REQUEST_VERIFY_CODE = OAUTH_HOST + "msg/sendmessage"; // 发送验证码
 	public static final String VALIDATE_VERIFY_CODE = OAUTH_HOST + "msg/validate"; // 校验验证码是否可用
 	public static final String RESET_PASSWORD = OAUTH_HOST + "user/changepwd"; // 重置密码
 	public static final String MODIFY_PASSWORD = OAUTH_HOST + "user/changepwdsdk"; // 修改密码

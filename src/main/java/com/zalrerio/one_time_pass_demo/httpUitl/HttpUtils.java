@@ -68,7 +68,7 @@ public class HttpUtils {
                     Log.d("response", sb.toString());
                     // Only a 200 body is parsed. If it is not a JSON object, the exception goes to
                     // the catch below and the result becomes status 4.
-                    result = (JSONObject) new JSONObject(sb.toString());
+                    result = new JSONObject(sb.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -101,7 +101,7 @@ public class HttpUtils {
                 result.put(MESSAGE, "网络出现异常");
                 result.put(ERROR_DESCRIPTION, "网络出现异常");
             } else {
-                result = (JSONObject) new JSONObject(sb.toString());
+                result = new JSONObject(sb.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class HttpUtils {
                 result.put(MESSAGE, "网络出现异常");
                 result.put(ERROR_DESCRIPTION, "网络出现异常");
             } else {
-                result = (JSONObject) new JSONObject(sb.toString());
+                result = new JSONObject(sb.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class HttpUtils {
                     result.put(ERROR_DESCRIPTION, "网络出现异常");
                 }
             } else {
-                result = (JSONObject) new JSONObject(sb.toString());
+                result = new JSONObject(sb.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,8 +14,7 @@ public class UserRecover implements IJson,Serializable {
     private String count;
 
     public String getCount() {
-        String count1=String.valueOf(count);
-        Log.d("COUNTfromUserRecover",count1);
+        Log.d("COUNTfromUserRecover",String.valueOf(count));
         return count;
     }
 

@@ -3,6 +3,7 @@ package com.zalrerio.one_time_pass_demo.model;
 import android.content.Context;
 import android.util.Log;
 
+import com.zalrerio.one_time_pass_demo.httpUitl.HttpUrl;
 import com.zalrerio.one_time_pass_demo.httpUitl.HttpUtils;
 import com.zalrerio.one_time_pass_demo.httpUitl.Result;
 
@@ -19,13 +20,12 @@ public class UserService {
         params.put("password",pwd);
         params.put("clientInfo", clientInfo.toJsonString());
         params.put("mobileNum",clientInfo.getDeviceId());
-        return HttpUtils.postJsonRetObj(User.class, "https://login.service.example/app/apiNewlogin", params, "data");
+        return HttpUtils.postJsonRetObj(User.class, HttpUrl.USER_LOGIN, params, "data");
     }
 
     public static Result<UserCorrect> correct(){
-        Class<UserCorrect> c = UserCorrect.class;
         Map<String, String> params = new HashMap<>();
-        return HttpUtils.postJsonRetObj(c, "https://oauthapp.service.example/newsecurity/time",params,"data");
+        return HttpUtils.postJsonRetObj(UserCorrect.class, HttpUrl.CORRECT_TIME,params,"data");
     }
 
     public static Result<VerifyCode> requestVerifyCode(String phoneNumber, String message, Context context){
@@ -34,14 +34,14 @@ public class UserService {
         params.put("ip",clientInfo.getDeviceId());
         params.put("phone",phoneNumber);
         params.put("message",message);
-        return HttpUtils.postJsonRetObj(VerifyCode.class, "https://oauthapp.service.example/msg/sendmessage", params, "data");
+        return HttpUtils.postJsonRetObj(VerifyCode.class, HttpUrl.REQUEST_VERIFY_CODE, params, "data");
     }
 
     public static Result<Void> valideCode(String phoneNumber, String verifyCode){
         Map<String,String> params = new HashMap<>();
         params.put("phone",phoneNumber);
         params.put("phonecode",verifyCode);
-        return HttpUtils.postJsonWithoutRet("https://oauthapp.service.example/msg/validate", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.VALIDATE_VERIFY_CODE, params);
     }
 
     public static Result<AuthCode> getAuthCode(String userName){
@@ -50,7 +50,7 @@ public class UserService {
         params.put("client_id","YOUR_CLIENT_ID");
         params.put("response_type","code");
         params.put("state","xyz");
-        return HttpUtils.postJsonRetObj_OAuth(AuthCode.class, "https://oauthapp.service.example/index",params);
+        return HttpUtils.postJsonRetObj_OAuth(AuthCode.class, HttpUrl.GET_AUTH_CODE,params);
     }
 
     public static Result<AuthToken> getAuthToken(String authCode){
@@ -59,11 +59,10 @@ public class UserService {
         params.put("client_id","YOUR_CLIENT_ID");
         params.put("grant_type","authorization_code");
         params.put("code",authCode);
-        return HttpUtils.postJsonRetObj_OAuth(AuthToken.class, "https://oauthapp.service.example/index/getaccesstoken",params);
+        return HttpUtils.postJsonRetObj_OAuth(AuthToken.class, HttpUrl.GET_AUTH_TOKEN,params);
     }
 
     public static Result<UserBound> bindUser(String uid, String code, String phone, Context context, String accessToken){
-        ClientInfo clientInfo = new ClientInfo(context);
         Map<String,String> params = new HashMap<>();
         params.put("uid",uid);
         params.put("code",code);
@@ -74,13 +73,13 @@ public class UserService {
         listValue.add("Bearer "+accessToken);
         headers.put("Authorization",listValue);
 
-        return HttpUtils.postJsonRetObj1(UserBound.class, "https://oauthapp.service.example/newsecurity/create", params, headers,"data");
+        return HttpUtils.postJsonRetObj1(UserBound.class, HttpUrl.BOUND_HOST, params, headers,"data");
     }
 
     public static Result<UnbindRequest> unbindRequest(String serial){
         Map<String,String> params = new HashMap<>();
         params.put("serial",serial);
-        return HttpUtils.postJsonRetObj2(UnbindRequest.class, "https://oauthapp.service.example/newsecurity/unbindallrequest", params, "data");
+        return HttpUtils.postJsonRetObj2(UnbindRequest.class, HttpUrl.UNBIND_REQUEST, params, "data");
     }
 
     public static Result<Void> unbindConfirm(String serial, String password, String phone, String code){
@@ -89,19 +88,16 @@ public class UserService {
         params.put("password",password);
         params.put("phone",phone);
         params.put("code",code);
-        return HttpUtils.postJsonWithoutRet("https://oauthapp.service.example/newsecurity/unbindallconfirm", params);
+        return HttpUtils.postJsonWithoutRet(HttpUrl.UNBIND_CONFIRM, params);
     }
 
 
     //通过登录拿到手机号
     public static Result<UserGetPhone> LoginGETPhone(String uid, String username, Context context){
-        ClientInfo clientInfo = new ClientInfo(context);
         Map<String,String> params = new HashMap<>();
         params.put("uid",uid);
         params.put("uname",username);
-        Map<String,List<String>> headers = new HashMap<>();
-        List<String> listValue = new ArrayList<>();
-        return HttpUtils.postJsonRetObj3(UserGetPhone.class, "https://login.service.example/app/getphone", params,"data");
+        return HttpUtils.postJsonRetObj3(UserGetPhone.class, HttpUrl.GET_PHONE, params,"data");
     }
 
     public static Result<UserRecover> recoverPassword(String serial, String password){
@@ -109,13 +105,13 @@ public class UserService {
         params.put("serial",serial);
         params.put("password",password);
         Log.d("pramas",params.keySet().toString());
-        return HttpUtils.postJsonRetObj2(UserRecover.class, "https://oauthapp.service.example/newsecurity/recovery", params, "data");
+        return HttpUtils.postJsonRetObj2(UserRecover.class, HttpUrl.RECOVER_HOST, params, "data");
     }
 
     public static Result<UserWebSocket_PostReturnInfo>WebSocketQuery(String serial){
         Map<String,String> params = new HashMap<>();
         params.put("serial",serial);
-        return HttpUtils.postJsonRetObj2(UserWebSocket_PostReturnInfo.class, "https://login.service.example/securityphone/loginhappend", params, "data");
+        return HttpUtils.postJsonRetObj2(UserWebSocket_PostReturnInfo.class, HttpUrl.WEBSOCKET_QUERY, params, "data");
     }
 
     public static Result<UserWebSocket_Result>WebSocketPOST(String serial,String source_code,String allow,String totp_code,String loginSource){
@@ -125,7 +121,7 @@ public class UserService {
         params.put("allow",allow);
         params.put("totp_code",totp_code);
         params.put("source",loginSource);
-        return HttpUtils.postJsonRetObj(UserWebSocket_Result.class, "https://login.service.example/securityphone/loginnotify", params);
+        return HttpUtils.postJsonRetObj(UserWebSocket_Result.class, HttpUrl.WEBSOCKET_POST, params);
     }
 
 
