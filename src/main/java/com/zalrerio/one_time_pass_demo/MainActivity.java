@@ -96,8 +96,8 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * Only RESULT_OK continues to the token screen; any other result leaves the splash showing.
 	 */
-	protected void onActivityResult(int requsetCode, int resultCode, Intent data) {
-		switch (requsetCode) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 			case 1:
 				if (resultCode == RESULT_OK) {
 					Intent intent = new Intent();	

@@ -46,7 +46,7 @@ public class BoundActivity extends BaseActivity implements TextWatcher {
 	private EditText verify;
 	private UserBound user;
 	private TextView txtNum, imageViewB2;
-	private String account, account1;
+	private String account, maskedAccount;
 	private String password, serial;
 	private int requestVCodeSeconds;
 	private Timer requestVCodeTimer;
@@ -84,16 +84,16 @@ public class BoundActivity extends BaseActivity implements TextWatcher {
 				});
 		// 获取电话绑定发送短信验证码
 		SharedPreferences sp = getSharedPreferences("LoginPhoneData", 0);
-		String uid1 = sp.getString("phone", "");
+		String phone = sp.getString("phone", "");
 		// An SMS code is requested as soon as the screen opens; if no phone was saved, the request
 		// is made with an empty string.
-		new RequestVerifyCodeTask().execute(uid1);
+		new RequestVerifyCodeTask().execute(phone);
 
-		account = uid1;
-		account1 = uid1;
+		account = phone;
+		maskedAccount = phone;
 		// Masks all but the first four and last three characters, e.g. "12345678901" becomes
 		// "1234****901". Strings of seven characters or fewer are shown unchanged.
-		char[] c1 = account1.toCharArray();
+		char[] c1 = maskedAccount.toCharArray();
 		for (int i = 4; i < c1.length - 3; i++) {
 			c1[i] = '*';
 		}
@@ -101,8 +101,8 @@ public class BoundActivity extends BaseActivity implements TextWatcher {
 		for (int i = 0; i < c1.length; i++) {
 			sb1.append(c1[i]);
 		}
-		account1 = sb1.toString();
-		txtNum.setText(account1);
+		maskedAccount = sb1.toString();
+		txtNum.setText(maskedAccount);
 
 		verify.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override public void onFocusChange(View v, boolean hasFocus) {
@@ -417,9 +417,8 @@ public class BoundActivity extends BaseActivity implements TextWatcher {
 		}
 
 		@Override protected void onPreExecute() {
-			// A duration of 1 is Toast.LENGTH_LONG.
 			Toast.makeText(getApplicationContext(),
-					"绑定中，请稍候，会自动跳转", 1).show();
+					"绑定中，请稍候，会自动跳转", Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -470,7 +469,7 @@ public class BoundActivity extends BaseActivity implements TextWatcher {
 
 		@Override protected void onPreExecute() {
 			Toast.makeText(getApplicationContext(),
-					"绑定中，请稍候，会自动跳转", 1).show();
+					"绑定中，请稍候，会自动跳转", Toast.LENGTH_LONG).show();
 
 		}
 
@@ -482,10 +481,10 @@ public class BoundActivity extends BaseActivity implements TextWatcher {
 				SharedPreferences sh = getSharedPreferences(
 						"LoginData", 0);
 				// If no uid is stored in "LoginData", an empty string is sent to the bind call.
-				String uid1 = sh.getString("uid", "");
-				Log.d("B uid", uid1);
+				String uid = sh.getString("uid", "");
+				Log.d("B uid", uid);
 				Log.d("B phone", account);
-				new BindTask().execute(uid1, verify.getText()
+				new BindTask().execute(uid, verify.getText()
 						.toString(), account, token
 						.getAccessToken());
 			} else {

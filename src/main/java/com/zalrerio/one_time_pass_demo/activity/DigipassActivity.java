@@ -99,7 +99,7 @@ public class DigipassActivity extends BaseActivity {
 	}
 
 	Handler handler = new Handler() {
-		mThread mThread = new mThread();
+		ProgressRefresher refresher = new ProgressRefresher();
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -110,7 +110,7 @@ public class DigipassActivity extends BaseActivity {
 				// The step counter is whole 40-second periods since the epoch, shifted by the
 				// stored correction in seconds. For example, 1000 s plus a correction of 5 gives
 				// 1005 / 40 = 25, which is hex "19".
-				timeStep = (nowSeconds + timeCorrection) / 40L;
+				timeStep = (nowSeconds + timeCorrection) / stepSeconds;
 				steps = Long.toHexString(timeStep).toUpperCase();
 							
 				// The counter is left-padded to 16 hex digits, so 25 becomes "0000000000000019".
@@ -126,21 +126,19 @@ public class DigipassActivity extends BaseActivity {
 				// The tick baseline is reset so that the new step's progress is measured from this
 				// moment.
 				lastTickTime = System.currentTimeMillis() / 100;
-				new Thread(mThread).start();
+				new Thread(refresher).start();
 				break;
 
 			case SHOW_TIME:
 
 				long tickTime = System.currentTimeMillis() / 100;
-				String a = String.valueOf(tickTime - lastTickTime);
 				// This is the ticks elapsed since the baseline plus the starting offset. The
 				// offset is zeroed before each UPDATE_PASS, so only the first step starts partway
 				// round the ring.
 				mCurrentProgress = (tickTime - lastTickTime) + timeOffset;
-				a = String.valueOf(mCurrentProgress);
 
 				nowSeconds = System.currentTimeMillis() / 1000;
-				timeStep = (nowSeconds + timeCorrection) / 40L;
+				timeStep = (nowSeconds + timeCorrection) / stepSeconds;
 				steps = Long.toHexString(timeStep).toUpperCase();					
 				while (steps.length() < 16)
 					steps = "0" + steps;
@@ -162,7 +160,7 @@ public class DigipassActivity extends BaseActivity {
 
 				// The refresh loop lives only because each handled message starts a thread that
 				// posts the next one; it ends once the activity is destroyed.
-				new Thread(mThread).start();
+				new Thread(refresher).start();
 				break;
 
 			}
@@ -170,7 +168,7 @@ public class DigipassActivity extends BaseActivity {
 	};
 
 	/******************************************************* 进度条定时刷新 *******************************************************/
-	class mThread implements Runnable {
+	class ProgressRefresher implements Runnable {
 
 		@Override
 		public void run() {
@@ -222,35 +220,34 @@ public class DigipassActivity extends BaseActivity {
 		// example, "abcdef" becomes "fedcba" and then "efcdab". With an odd length, the last
 		// character stays put. An empty serial gives an empty seed.
 		char [] reversed=new char[seed.length()];	
-		char [] C=seed.toCharArray();	
-		char [] B;	
-		for(int i=0; i < C.length ;i++)
+		char [] chars=seed.toCharArray();	
+		char [] swapped;	
+		for(int i=0; i < chars.length ;i++)
 		{
 			
-			reversed[i]=C[C.length-i-1];
+			reversed[i]=chars[chars.length-i-1];
 		}		
 		StringBuffer sb=new StringBuffer();		
 		for(int i=0; i < reversed.length ;i++)
 		{			
 			sb.append(reversed[i]);
 		}	
-		C=sb.toString().toCharArray();	
-		B=sb.toString().toCharArray();	
+		chars=sb.toString().toCharArray();	
+		swapped=sb.toString().toCharArray();	
 		seed = sb.toString();		
 		// 相邻两个字符两两交换
-		for(int i=0; i < C.length-1 ;i++)
+		for(int i=0; i < chars.length-1 ;i++)
 		{			
-			int y = i;
-			B[y] = C[i+1];
-			B[y+1] = C[i];	
+			swapped[i] = chars[i+1];
+			swapped[i+1] = chars[i];	
 			// Together with the loop's own increment, this advances i by 2, so pairs do not
 			// overlap.
 			i=i+1;
 		}		
 		StringBuffer sb1= new StringBuffer();	
-		for(int i=0; i < B.length ;i++)
+		for(int i=0; i < swapped.length ;i++)
 		{			
-			sb1.append(B[i]);
+			sb1.append(swapped[i]);
 		}		
 		seed = sb1.toString();
 
@@ -264,7 +261,7 @@ public class DigipassActivity extends BaseActivity {
 		timeCorrection = pref.getLong("data", 0);
 		Log.d("T0", String.valueOf(timeCorrection));
 
-		long timeStep = (nowSeconds + timeCorrection) / 40L;
+		long timeStep = (nowSeconds + timeCorrection) / stepSeconds;
 		Log.d("T",String.valueOf(timeStep));
 		steps = Long.toHexString(timeStep).toUpperCase();
 	    
@@ -279,7 +276,7 @@ public class DigipassActivity extends BaseActivity {
 		lastTickTime = System.currentTimeMillis() / 100; // 上一次密码更新时间
 		// The offset is the seconds already spent in the current step, in ticks. For example, 1005
 		// % 40 = 5 gives 50, so the ring opens at 50 out of 400.
-		timeOffset = (nowSeconds + timeCorrection) % 40;
+		timeOffset = (nowSeconds + timeCorrection) % stepSeconds;
 		timeOffset = timeOffset * 10;
 		mCurrentProgress = timeOffset;
 
@@ -290,8 +287,8 @@ public class DigipassActivity extends BaseActivity {
 
 		lastTickTime = System.currentTimeMillis() / 100; // 上一次密码更新时间
 
-		mThread mThread = new mThread();
-		new Thread(mThread).start();
+		ProgressRefresher refresher = new ProgressRefresher();
+		new Thread(refresher).start();
 
 		/************* 启动一个异步加载，判读绑定信息 *************/
 		SharedPreferences pref3 = getSharedPreferences("BoundData",
@@ -327,7 +324,7 @@ public class DigipassActivity extends BaseActivity {
 				ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 				
 				cm.setText(strToken);
-				Toast.makeText(getApplicationContext(),"已复制到剪贴板", 1).show();
+				Toast.makeText(getApplicationContext(),"已复制到剪贴板", Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -472,7 +469,7 @@ public class DigipassActivity extends BaseActivity {
 
 				dialog.dismiss();
 
-				Toast.makeText(getApplicationContext(), "时间已校对完成！", 0).show();
+				Toast.makeText(getApplicationContext(), "时间已校对完成！", Toast.LENGTH_SHORT).show();
 
 				mCurrentProgress = 0.0f;
 				// The screen is restarted so that onCreate re-reads the new correction and
@@ -523,11 +520,11 @@ public class DigipassActivity extends BaseActivity {
 			if (result.isSuccess()) // 看服务器返回的东西能否在底下的验证中通过
 			{
 				userR = result.getReturnObj();
-				String uuidG = userR.getCount();
-				Log.d("getCountFDigipass", uuidG);
+				String count = userR.getCount();
+				Log.d("getCountFDigipass", count);
 				// A count of "0" means no account is bound to this serial, and the user is offered
 				// a way back to binding.
-				if (uuidG.equals("0")) {
+				if (count.equals("0")) {
 					// 绑定数量为0代表此人没有绑定安全令
 					// 弹出对话框提示没有绑定安全令
 					AlertDialog.Builder dialog2 = new AlertDialog.Builder(

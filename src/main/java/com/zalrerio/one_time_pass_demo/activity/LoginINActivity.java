@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.zalrerio.one_time_pass_demo.R;
+import com.zalrerio.one_time_pass_demo.global.GlobalConstant;
 import com.zalrerio.one_time_pass_demo.httpUitl.Result;
 import com.zalrerio.one_time_pass_demo.model.AuthCode;
 import com.zalrerio.one_time_pass_demo.model.AuthToken;
@@ -46,7 +47,7 @@ public class LoginINActivity extends BaseActivity implements TextWatcher {
 	private int isShowPassword = 0;
 	public final static int SHOW_PASS = 1;// 显示密码
 	public final static int HINT_PASS = 2;// 隐藏密码
-	private UserGetPhone user2;
+	private UserGetPhone userPhone;
 	private String uid;
 	private String uname;
 	private ImageView imageView2;
@@ -417,8 +418,8 @@ public class LoginINActivity extends BaseActivity implements TextWatcher {
 			btnLogin.setEnabled(true);
 			progress.dismiss();
 			if (result.isSuccess()) {
-				user2 = result.getReturnObj();
-				String phonenum = user2.getPhone();
+				userPhone = result.getReturnObj();
+				String phonenum = userPhone.getPhone();
 				// A null phone means the account has no bound phone. The dialog cannot be
 				// cancelled and the user stays on this screen.
 				if (phonenum != null) {
@@ -436,7 +437,7 @@ public class LoginINActivity extends BaseActivity implements TextWatcher {
 					startActivity(intent);
 					// The result code is set before finish so an activity that started this screen
 					// for a result receives 2000.
-					LoginINActivity.this.setResult(2000, null);
+					LoginINActivity.this.setResult(GlobalConstant.RESULT_FINISH, null);
 					LoginINActivity.this.finish();
 					
 

@@ -108,8 +108,7 @@ public class SerialActivity extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getRepeatCount() == 0)) {
 			if (System.currentTimeMillis() - exitTime > 2000) {
-				int appname = R.string.app_name;
-				String applicationName = getResources().getString(appname);
+				String applicationName = getResources().getString(R.string.app_name);
 				String msg = "再按一次返回键，退出" + applicationName;
 				Toast.makeText(SerialActivity.this, msg, Toast.LENGTH_SHORT)
 						.show();

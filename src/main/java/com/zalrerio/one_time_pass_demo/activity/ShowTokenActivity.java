@@ -498,20 +498,20 @@ public class ShowTokenActivity extends BaseActivity {
         }
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < result.length; i++) {
-            sb.append((char) (result[i]));
+            sb.append(result[i]);
         }
         str = sb.toString();
         data = str.toCharArray();
-        char[] data1 = str.toCharArray();
+        char[] swapped = str.toCharArray();
         for (int i = 0; i < data.length - 1; i++) {
-            data1[i] = data[i + 1];
-            data1[i + 1] = data[i];
+            swapped[i] = data[i + 1];
+            swapped[i + 1] = data[i];
             i++;
         }
-        result = data1;
+        result = swapped;
         sb = new StringBuffer();
         for (int i = 0; i < result.length; i++) {
-            sb.append((char) (result[i]));
+            sb.append(result[i]);
         }
         return sb.toString();
     }
