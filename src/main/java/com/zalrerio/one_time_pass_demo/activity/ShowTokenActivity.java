@@ -246,11 +246,7 @@ public class ShowTokenActivity extends BaseActivity {
                     // After 3 seconds ResetStatusTask returns to STATUS_NO_REQUEST. Until then,
                     // heartbeats and incoming socket messages are ignored, because both only act
                     // while idle or waiting.
-                    if (null != resetStatusTimer) {
-                        resetStatusTimer.cancel();
-                    }
-                    resetStatusTimer= new Timer();
-                    resetStatusTimer.schedule(new ResetStatusTask(), 3000);
+                    resetStatusLater();
                     break;
                 case MESSAGE_SET_STATUS_DECLINE:
                     //已拒绝授权界面显示，textProperty无内容
@@ -265,11 +261,7 @@ public class ShowTokenActivity extends BaseActivity {
                     btnDecline.setVisibility(View.INVISIBLE);
                     textPinCode.setVisibility(View.INVISIBLE);
                     textStatus.setVisibility(View.VISIBLE);
-                    if (null != resetStatusTimer) {
-                        resetStatusTimer.cancel();
-                    }
-                    resetStatusTimer= new Timer();
-                    resetStatusTimer.schedule(new ResetStatusTask(), 3000);
+                    resetStatusLater();
                     break;
                 case MESSAGE_SET_STATUS_ERROR:
                     //页面上显示错误界面
@@ -283,11 +275,7 @@ public class ShowTokenActivity extends BaseActivity {
                     btnDecline.setVisibility(View.INVISIBLE);
                     textPinCode.setVisibility(View.INVISIBLE);
                     textStatus.setVisibility(View.VISIBLE);
-                    if (null != resetStatusTimer) {
-                        resetStatusTimer.cancel();
-                    }
-                    resetStatusTimer= new Timer();
-                    resetStatusTimer.schedule(new ResetStatusTask(), 3000);
+                    resetStatusLater();
                     break;
                 default:
                     break;
@@ -846,6 +834,17 @@ public class ShowTokenActivity extends BaseActivity {
             }
 
         }
+    }
+
+    /**
+     * Returns to STATUS_NO_REQUEST in 3 seconds, replacing a reset already waiting.
+     */
+    private void resetStatusLater() {
+        if (null != resetStatusTimer) {
+            resetStatusTimer.cancel();
+        }
+        resetStatusTimer= new Timer();
+        resetStatusTimer.schedule(new ResetStatusTask(), 3000);
     }
 
     /**
