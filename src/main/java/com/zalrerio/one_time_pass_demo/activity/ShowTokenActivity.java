@@ -571,22 +571,10 @@ public class ShowTokenActivity extends BaseActivity {
         protected void onPostExecute(Result<UserRecover> result) {
             super.onPostExecute(result);
             // A failed check clears the uid and the bound serial and password. It then closes all
-            // activities and opens the login page. commit writes each change synchronously.
+            // activities and opens the login page.
             if (!result.isSuccess()) {
-                SharedPreferences share = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = share.edit();
-                editor.putString("uid", "");
-                share = getSharedPreferences("BoundData", Context.MODE_PRIVATE);
-                SharedPreferences.Editor boundEditor = share.edit();
-                boundEditor.putString("serial", "");
-                boundEditor.putString("password", "");
-                editor.commit();
-                boundEditor.commit();
                 Toast.makeText(getApplicationContext(), "解绑成功！", Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent();
-                intent.setClass(getApplicationContext(), LoginActivity.class);
-                startActivity(intent);
-                ActivityCollector.finishAll();
+                clearBinding();
             }
         }
     }
